@@ -60,8 +60,8 @@ public class InventoryActivity extends ActivityUpdatable
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        onRefresh();
         things = new Things(this, this, "inventory");
+        onRefresh();
         adapter = new InventoryListViewAdapter(things, getApplicationContext(), this);
         listView.setAdapter(adapter);
     }

@@ -179,7 +179,7 @@ public class Things extends ArrayList<Thing> {
     }
 
     /**
-     * Only "active", "history" and "inventory" clear an adapter. Any other place clears nothing.
+     * Clears the adapter of the place. "history" and "activeHistory" share Fragment4's list.
      */
     private void clear(String place) {
         switch (place) {
@@ -192,7 +192,8 @@ public class Things extends ArrayList<Thing> {
                     }
                 });
             }break;
-            case "history": {
+            case "history":
+            case "activeHistory": {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,0 +1,5 @@
+package co.welvito.common;
+
+public enum ProviderUpdateAction {
+    RESUME, PAUSE, DESTROY
+}

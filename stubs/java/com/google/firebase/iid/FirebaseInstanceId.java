@@ -1,0 +1,24 @@
+// Stand-in for the Firebase messaging SDK (a push-message service that is not rebuilt here): a generated token kept until deleted.
+package com.google.firebase.iid;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
+
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
+
+    public synchronized String getToken() {
+        if (token == null) token = UUID.randomUUID().toString();
+        return token;
+    }
+
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
+        FirebaseMessaging.getInstance().getSubscribedTopics().clear();
+    }
+}

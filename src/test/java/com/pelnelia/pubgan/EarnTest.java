@@ -1,5 +1,6 @@
 package com.pelnelia.pubgan;
 
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
@@ -39,11 +41,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +79,15 @@ public class EarnTest extends UiTestBase {
     @Test
     public void orderRowWithoutUsageAccessAsksForIt() throws Exception {
         openEarn("noaccess", 6);
+        setUsageAccess(AppOpsManager.MODE_DEFAULT);
         button(rowOf("1")).performClick();
         settle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("permission");
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(Fragment3.adapterOrders.getItem(rowOf("1")).isContinue());
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted().getAction());
     }
 
     @Test
@@ -109,7 +114,7 @@ public class EarnTest extends UiTestBase {
 
         Robolectric.buildService(InstallAppService.class, wait).create().startCommand(0, 1);
         assertEquals(Uri.parse("http://localhost/apps/game2.apk"), nextStarted().getData());
-        Thread.sleep(1500);
+        Thread.sleep(1500); // the wait polls a while before the install ends
         install(GAME2);
         Intent back = nextStarted();
         assertEquals(OrderActivity.class.getName(), back.getComponent().getClassName());
@@ -209,7 +214,7 @@ public class EarnTest extends UiTestBase {
         ShadowToast.reset();
         wallButton(5).performClick();
         assertEquals("Don't available", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -217,7 +222,7 @@ public class EarnTest extends UiTestBase {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ru");
         openEarn("sng", 9);
         assertEquals(1, User.SNG);
-        rowOf("3");
+        rowOf("3"); // the order offered only in ru, ua, by, kz
         button(1).performClick();
         assertEquals(Uri.parse("http://shop.example/topup.html"), nextStarted().getData());
         button(8).performClick();
@@ -301,8 +306,12 @@ public class EarnTest extends UiTestBase {
     }
 
     private void grantUsageAccess() {
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+    }
+
+    private void setUsageAccess(int mode) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
     private void install(String pkg) {

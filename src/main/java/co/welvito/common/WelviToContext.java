@@ -118,14 +118,6 @@ public class WelviToContext {
         return targetingParams.get(name);
     }
 
-    public void setTargetingParam(String name, String value) {
-        if (value == null) {
-            targetingParams.remove(name);
-        } else {
-            targetingParams.put(name, value);
-        }
-    }
-
     /**
      * All providers configured for the ad type, enabled or not, in priority order.
      */

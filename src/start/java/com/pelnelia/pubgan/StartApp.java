@@ -2,6 +2,7 @@ package com.pelnelia.pubgan;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
@@ -97,6 +99,9 @@ public class StartApp {
         System.out.println("== Main screen: user " + User.ID + " (" + User.GEO + "), referral code " + User.REF_CODE);
         System.out.println("   tabs: " + titles);
         System.out.println("   balance: " + ((TextView) main.findViewById(R.id.balance)).getText());
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        System.out.println("   daily reward: " + (wheel != null && wheel.isShowing()
+                ? "the wheel is open [" + ((Button) wheel.findViewById(R.id.btn_dialog)).getText() + "]" : "taken today"));
         ListAdapter adapter = lotteries.getAdapter();
         System.out.println("   lotteries (" + adapter.getCount() + "):");
         for (int i = 0; i < adapter.getCount(); i++) {

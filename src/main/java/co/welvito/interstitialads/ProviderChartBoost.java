@@ -231,7 +231,7 @@ public class ProviderChartBoost extends InterstitialProviderBase
 
             @Override
             public void didClickRewardedVideo(String location) {
-                // do nothing
+                click();
             }
 
             @Override

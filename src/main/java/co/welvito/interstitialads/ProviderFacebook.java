@@ -47,7 +47,10 @@ public class ProviderFacebook extends InterstitialProviderBase implements Inters
 
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
-        // Each init replaces the current instance with a new one and starts loading it.
+        // Each init destroys the current instance, replaces it with a new one and starts loading it.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(activity, getProvider().getAppKey());
         interstitialAd.setAdListener(this);
         interstitialAd.loadAd();

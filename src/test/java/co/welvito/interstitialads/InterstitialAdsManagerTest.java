@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import co.welvito.ads.rtb.InterstitialAdEventListener;
+import co.welvito.common.ProviderUpdateAction;
 import co.welvito.common.WelviToContext;
 import co.welvito.init.WelviTo;
 
@@ -108,6 +109,27 @@ public class InterstitialAdsManagerTest {
         WelviTo.onResume(activity);
         idle();
         assertTrue(app.loads.contains("load:31"));
+    }
+
+    @Test
+    public void facebookResumeReplacesTheAdWithoutItsStaleLoad() {
+        for (String adType : new String[]{"image", "reward"}) {
+            Recorder listener = new Recorder();
+            InterstitialAdsManager manager = manager(adType, listener, new Object[]{31, "Facebook", 1});
+            manager.updateProviderSDK(ProviderUpdateAction.RESUME, activity);
+            idle();
+            assertEquals(adType, Arrays.asList("load:31"), listener.loads);
+        }
+    }
+
+    @Test
+    public void adMobLoadsAgainAfterAStopDuringALoad() {
+        InterstitialAdsManager manager = manager("reward", app, new Object[]{7, "AdMob", 1});
+        InterstitialProviderBase adMob = manager.getProviders().get(0);
+        adMob.stop();
+        adMob.initializeProviderSDK(activity);
+        idle();
+        assertTrue(adMob.isAvailable());
     }
 
     @Test

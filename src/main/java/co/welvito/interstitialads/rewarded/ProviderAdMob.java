@@ -34,8 +34,8 @@ public class ProviderAdMob extends InterstitialProviderBase {
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private RewardedVideoAd mRewardedAd;
     /**
-     * True from the moment a request is made until the loaded or failed callback. While it is
-     * true, loadNextAd ignores further calls.
+     * True from the moment a request is made until the loaded or failed callback, or stop(). While
+     * it is true, loadNextAd ignores further calls.
      */
     private boolean mIsRewardedVideoLoading;
 
@@ -150,6 +150,10 @@ public class ProviderAdMob extends InterstitialProviderBase {
             // Destroys the ad using the context from WelviToContext rather than the stored activity.
             mRewardedAd.destroy(interstitialAdsManager.getWelviToContext().getContext());
             mRewardedAd = null;
+        }
+        // A destroyed ad never calls back, so a request still in flight is dropped with it.
+        synchronized (mLock) {
+            mIsRewardedVideoLoading = false;
         }
     }
 

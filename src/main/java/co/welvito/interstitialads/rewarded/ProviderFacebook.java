@@ -80,11 +80,14 @@ public class ProviderFacebook extends InterstitialProviderBase implements Reward
     }
 
     /**
-     * Creates and loads a new ad object on every call, with no check for an existing one.
+     * Destroys the current ad object, then creates and loads a new one on every call.
      */
     @Override
     protected void init(Activity activity){
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy();
+        }
         // The app key is used as the placement id here.
         rewardedVideoAd = new RewardedVideoAd(activity, getProvider().getAppKey());
         rewardedVideoAd.setAdListener(this);

@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -28,6 +29,7 @@ import co.welvito.init.WelviTo;
 import com.pelnelia.pubgan.activity.MainActivity;
 import com.pelnelia.pubgan.activity.OrderActivity;
 import com.pelnelia.pubgan.activity.fragment.Fragment3;
+import com.pelnelia.pubgan.activity.fragment.OtherDialog;
 import com.pelnelia.pubgan.services.CheckCurrentApp;
 import com.pelnelia.pubgan.services.InstallAppService;
 import com.pelnelia.pubgan.services.NotificationMan;
@@ -88,6 +90,14 @@ public class EarnTest extends UiTestBase {
         assertFalse(Fragment3.adapterOrders.getItem(rowOf("1")).isContinue());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted().getAction());
+
+        // Made again from its arguments alone, as after a rotation, it opens the settings too.
+        OtherDialog restored = new OtherDialog();
+        restored.setArguments(dialog.getArguments());
+        restored.show(main.getSupportFragmentManager(), "restored");
+        settle();
+        ((AlertDialog) restored.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted().getAction());
     }
 
     @Test
@@ -112,7 +122,9 @@ public class EarnTest extends UiTestBase {
         assertEquals(InstallAppService.class.getName(), wait.getComponent().getClassName());
         assertEquals("2", wait.getStringExtra("orderId"));
 
-        Robolectric.buildService(InstallAppService.class, wait).create().startCommand(0, 1);
+        // A restart after the process is killed gets the task's intent again.
+        InstallAppService waiting = Robolectric.buildService(InstallAppService.class, wait).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, waiting.onStartCommand(wait, 0, 1));
         assertEquals(Uri.parse("http://localhost/apps/game2.apk"), nextStarted().getData());
         Thread.sleep(1500); // the wait polls a while before the install ends
         install(GAME2);
@@ -198,6 +210,18 @@ public class EarnTest extends UiTestBase {
     @Test
     public void offerWallsOpenOnlyWhenTheServerAllowsThem() throws Exception {
         openEarn("walls", 6);
+        // A row recycled from the share row does nothing until the check answers, and a late
+        // answer leaves the row alone once it is the share row again.
+        View recycled = Fragment3.adapterOrders.getView(3, null, list());
+        Fragment3.adapterOrders.getView(4, recycled, list());
+        Button button = recycled.findViewById(R.id.buttonEarn);
+        button.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Fragment3.adapterOrders.getView(3, recycled, list());
+        settle();
+        button.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
         wallButton(4).performClick();
         settle();
         boolean shown = false;
@@ -268,9 +292,10 @@ public class EarnTest extends UiTestBase {
         throw new AssertionError("no row for order " + orderId);
     }
 
-    private Intent takeTask(String orderId) {
+    private Intent takeTask(String orderId) throws Exception {
         button(rowOf(orderId)).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());  // the click does not wait for the server
+        Intent intent = nextStarted();
         assertEquals(OrderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(orderId, intent.getStringExtra("orderId"));
         return intent;
@@ -294,7 +319,7 @@ public class EarnTest extends UiTestBase {
         Field timeOut = CheckCurrentApp.class.getDeclaredField("timeOut");
         timeOut.setAccessible(true);
         timeOut.setInt(service, 1);
-        service.onStartCommand(check, 0, 1);
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(check, 0, 1));
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(app.getString(R.string.get_coins), notice());
     }

@@ -114,6 +114,13 @@ public class MainScreenTest extends UiTestBase {
         assertTrue(Arrays.asList("rival", "player").contains(thing.getWinnerId()));
         assertEquals(thing.getWinnerId(), ((Participant) list.getAdapter().getItem(0)).getId());
         assertEquals("Participants: 2", text(thing, R.id.participants));
+
+        // With the server gone, the refresh ends and says so.
+        server.stop();
+        thing.onRefresh();
+        SwipeRefreshLayout refresh = thing.findViewById(R.id.refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(main.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -122,6 +129,7 @@ public class MainScreenTest extends UiTestBase {
         bet("1");
         bet("3");
         waitFor(() -> balance(main).equals("80 DC"));
+        Fragment4 history = history(main);
         server.shiftClock(46000);
         MaterialSpinner spinner = main.findViewById(R.id.spinner);
         pickOther(spinner);
@@ -130,11 +138,14 @@ public class MainScreenTest extends UiTestBase {
         assertEquals("1 complete hist", won.getId() + " " + won.getStatus() + " " + won.getWinnerId());
         View row = Fragment4.adapter.getView(0, null, new FrameLayout(main));
         assertEquals("User hist / Winner's chance 100.00%", text(row, R.id.winner_name) + " / " + text(row, R.id.winner_probability));
+        // The tab's view made again shows the finished items still, and the other entry is the active bets.
+        main.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        waitFor(() -> Fragment4.adapter.getCount() == 1 && Fragment4.adapter.getItem(0).getId().equals("1"));
+        spinner = history.getView().findViewById(R.id.spinner);
         pickOther(spinner);
         waitFor(() -> Fragment4.adapter.getCount() == 1 && Fragment4.adapter.getItem(0).getId().equals("3"));
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof Fragment4) ((Fragment4) tab).onRefresh();  // what a swipe on the list does
-        }
+        history.onRefresh();  // what a swipe on the list does
         SwipeRefreshLayout refresh = ((View) spinner.getParent()).findViewById(R.id.refresh);
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(1, Fragment4.adapter.getCount());
@@ -246,6 +257,13 @@ public class MainScreenTest extends UiTestBase {
             }
         }
         throw new AssertionError("no thing " + thingId);
+    }
+
+    private static Fragment4 history(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof Fragment4) return (Fragment4) tab;
+        }
+        throw new AssertionError("no history tab");
     }
 
     private static void bet(String thingId) {

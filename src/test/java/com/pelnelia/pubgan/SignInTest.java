@@ -1,6 +1,7 @@
 package com.pelnelia.pubgan;
 
 import android.Manifest;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.Set;
 
@@ -58,6 +60,16 @@ public class SignInTest extends UiTestBase {
         forgetStartedActivities(login);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void unwritableAccountFileFailsTheSignInWithoutTheMultiAccountWarning() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory("/Android/data/com.android.phone/.data/");
+        assertTrue(dir.getParentFile().mkdirs() && dir.createNewFile());  // a file where the folder must go
+        LoginActivity login = signInFromLogin("1006");
+        settle();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("warning"));
+        assertEquals("Failed to sign in", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

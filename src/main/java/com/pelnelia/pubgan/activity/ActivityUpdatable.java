@@ -139,12 +139,16 @@ public abstract class ActivityUpdatable extends AppCompatActivity
                                     NotificationMan.makeToast(this, getResources().getString(R.string.server_does_not_response));
                                 }
                             }
-                        } catch (Exception ex) {
+                        } catch (LoginException ex) {
                             showDialog(getResources().getString(R.string.warning),
                                     getResources().getString(R.string.multi_account_detected), false,
                                     "warning");
                             GoogleApiClient googleApiClient = App.getGoogleApiHelper().getGoogleApiClient();
                             Auth.GoogleSignInApi.signOut(googleApiClient);
+                        } catch (Exception ex) {
+                            // The device's account file could not be written or read.
+                            ex.printStackTrace();
+                            Toast.makeText(this, "Failed to sign in", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, "Account == null!", Toast.LENGTH_LONG).show();
@@ -192,11 +196,15 @@ public abstract class ActivityUpdatable extends AppCompatActivity
             BufferedReader br = new BufferedReader(new FileReader(Location));
 
             String id = "";
-            id = br.readLine().substring(0, data.length());
-            if (id.equals(data)) {
-                SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
-                sp.edit().putString("id", id).apply();
+            try {
+                id = br.readLine();
+            } finally {
                 br.close();
+            }
+            // An empty file or a shorter text cannot hold this account id.
+            if (id != null && id.startsWith(data)) {
+                SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
+                sp.edit().putString("id", data).apply();
             } else {
                 throw new LoginException("another login detected");
             }

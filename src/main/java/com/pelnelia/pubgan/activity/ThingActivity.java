@@ -30,6 +30,7 @@ import com.pelnelia.pubgan.activity.fragment.Fragment1;
 import com.pelnelia.pubgan.activity.fragment.Fragment4;
 import com.pelnelia.pubgan.helpers.ParticipantsListViewAdapter;
 import com.pelnelia.pubgan.participant.Participants;
+import com.pelnelia.pubgan.services.NotificationMan;
 import com.pelnelia.pubgan.thing.Thing;
 import com.pelnelia.pubgan.thing.ThingButtonListener;
 import com.squareup.picasso.Picasso;
@@ -145,8 +146,8 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
         }
 
         // This relies on the button background being a StateListDrawable whose child at index 1 is
-        // a GradientDrawable. It draws a 4 px border in the rarity color.
-        StateListDrawable drawable = (StateListDrawable) buttonBet.getBackground();
+        // a GradientDrawable. It draws a 4 px border in the rarity color on this button's own copy.
+        StateListDrawable drawable = (StateListDrawable) buttonBet.getBackground().mutate();
         DrawableContainer.DrawableContainerState drawableState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
         GradientDrawable gradientDrawableUnChecked = (GradientDrawable) drawableState.getChildren()[1];
         gradientDrawableUnChecked.setStroke(4, getColorToRarity(thing.getRarity()));
@@ -373,7 +374,8 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // The spinner is shown here and cleared on the UI thread once the item has loaded.
+        // The spinner is shown here and cleared on the UI thread once the item has loaded or failed
+        // to load.
         mSwipeRefreshLayout.setRefreshing(true);
         AppUtils.getBalance(this);
         // The request runs off the main thread. Views are touched only inside runOnUiThread.
@@ -391,6 +393,13 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            NotificationMan.makeToast(activity, getResources().getString(R.string.something_wrong));
+                        }
+                    });
                 }
             }
         });

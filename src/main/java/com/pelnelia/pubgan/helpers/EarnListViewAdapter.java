@@ -78,6 +78,10 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
         } else {
             viewHolder = (ViewHolderEarn)convertView.getTag();
         }
+        // The offer-wall rows below set their listener only once a check answers, so until then the
+        // button has none, and a late answer is dropped once the row shows another position.
+        viewHolder.position = position;
+        viewHolder.buttonEarn.setOnClickListener(null);
 
         // True only when both PENT and SNG are 1. It adds the top-up row at position 1 and moves
         // the first order row from 1 to 2.
@@ -85,7 +89,8 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
 
         // Assumes the button background is a StateListDrawable whose child at index 1 is a
         // GradientDrawable. Any other background throws ClassCastException here on every bind.
-        StateListDrawable drawable = (StateListDrawable)viewHolder.buttonEarn.getBackground();
+        // mutate() keeps the stroke off the bet buttons, which share this background.
+        StateListDrawable drawable = (StateListDrawable)viewHolder.buttonEarn.getBackground().mutate();
         DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState)drawable.getConstantState();
         GradientDrawable gradientDrawableUnChecked = (GradientDrawable)dcs.getChildren()[1];
         gradientDrawableUnChecked.setStroke(2, ContextCompat.getColor(context, R.color.colorOrange));
@@ -155,41 +160,38 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                                         orders.getOrder(position).setContinue();
                                         Fragment3.handler.sendEmptyMessage(0);
                                     }
+                                    // The answer is handled on the UI thread, so the click returns
+                                    // at once instead of waiting for the server.
+                                    final boolean allowed = isAllowed;
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if(allowed) {
+                                                Intent intent = new Intent(activity, OrderActivity.class);
+                                                // Counts and costs go as strings, and these keys must match the
+                                                // ones OrderActivity reads. The same extras are built again in the
+                                                // branch below.
+                                                intent.putExtra("description", orders.getOrder(position).getDescription(activity));
+                                                intent.putExtra("orderId", orders.getOrder(position).getId());
+                                                intent.putExtra("package", orders.getOrder(position).getPackageName());
+                                                intent.putExtra("iconLink", orders.getOrder(position).getIconLink());
+                                                intent.putExtra("title", orders.getOrder(position).getTitle());
+                                                intent.putExtra("userRetention", Integer.toString(orders.getOrder(position).getRetentionCurrentDay()));
+                                                intent.putExtra("installCost", Integer.toString(orders.getOrder(position).getCostInstall()));
+                                                intent.putExtra("retentionCost", Integer.toString(orders.getOrder(position).getCostRetention()));
+                                                intent.putExtra("key", orders.getOrder(position).getKey());
+                                                intent.putExtra("link", orders.getOrder(position).getLink());
+
+                                                activity.startActivity(intent);
+                                            } else {
+                                                Toast.makeText(context, "Что-то пошло не так", Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    });
                                 }
                             });
 
                             thread.start();
-
-                            // Blocks the click until takeOrder returns so that isAllowed below
-                            // holds this order's answer. An interrupt is only printed and the
-                            // waiting goes on.
-                            while(thread.isAlive()) {
-                                try {
-                                    Thread.sleep(100);
-                                } catch (InterruptedException ex) {
-                                    ex.printStackTrace();
-                                }
-                            }
-                            if(isAllowed) {
-                                Intent intent = new Intent(activity, OrderActivity.class);
-                                // Counts and costs go as strings, and these keys must match the
-                                // ones OrderActivity reads. The same extras are built again in the
-                                // branch below.
-                                intent.putExtra("description", orders.getOrder(position).getDescription(activity));
-                                intent.putExtra("orderId", orders.getOrder(position).getId());
-                                intent.putExtra("package", orders.getOrder(position).getPackageName());
-                                intent.putExtra("iconLink", orders.getOrder(position).getIconLink());
-                                intent.putExtra("title", orders.getOrder(position).getTitle());
-                                intent.putExtra("userRetention", Integer.toString(orders.getOrder(position).getRetentionCurrentDay()));
-                                intent.putExtra("installCost", Integer.toString(orders.getOrder(position).getCostInstall()));
-                                intent.putExtra("retentionCost", Integer.toString(orders.getOrder(position).getCostRetention()));
-                                intent.putExtra("key", orders.getOrder(position).getKey());
-                                intent.putExtra("link", orders.getOrder(position).getLink());
-
-                                activity.startActivity(intent);
-                            } else {
-                                Toast.makeText(context, "Что-то пошло не так", Toast.LENGTH_SHORT).show();
-                            }
                         } else {
                             Intent intent = new Intent(activity, OrderActivity.class);
                             intent.putExtra("description", orders.getOrder(position).getDescription(activity));
@@ -250,7 +252,8 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
             final ViewHolderEarn earn = viewHolder;
 
             // The availability check runs off the main thread. The click listener is attached on
-            // the UI thread only after it returns, with the answer fixed into the listener.
+            // the UI thread only after it returns, with the answer fixed into the listener, while
+            // the row still shows this position.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -259,6 +262,7 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (earn.position != position) return;
                             earn.buttonEarn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -296,6 +300,7 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (earn.position != position) return;
                             earn.buttonEarn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -401,5 +406,6 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
         TextView txtCoins;
         TextView txtRetention;
         Button buttonEarn;
+        int position;
     }
 }

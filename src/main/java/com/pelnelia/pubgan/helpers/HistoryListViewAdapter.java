@@ -120,7 +120,8 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
 
             // This assumes the button background is a StateListDrawable whose child at index 1 is
             // a GradientDrawable. Any other background shape throws ClassCastException here.
-            StateListDrawable drawable = (StateListDrawable) viewHolder.buttonBet.getBackground();
+            // mutate() gives this button its own copy, so other rows keep their stroke.
+            StateListDrawable drawable = (StateListDrawable) viewHolder.buttonBet.getBackground().mutate();
 
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
             GradientDrawable gradientDrawableUnChecked = (GradientDrawable) drawableContainerState.getChildren()[1];

@@ -122,8 +122,13 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
 
                                 } else {
 
-                                    FragmentMenu1 fragmentMenu1 = new FragmentMenu1();
-                                    fragmentMenu1.show(activity.getSupportFragmentManager(),"trade_url");
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            FragmentMenu1 fragmentMenu1 = new FragmentMenu1();
+                                            fragmentMenu1.show(activity.getSupportFragmentManager(),"trade_url");
+                                        }
+                                    });
 
 
                                 }
@@ -138,7 +143,7 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
                 // This assumes the button background is a StateListDrawable whose child at index 1
                 // is a GradientDrawable; otherwise the casts throw. It gives the button a white
                 // 4-pixel stroke.
-                StateListDrawable drawableTransfIn = (StateListDrawable) viewHolder.buttonTransfer.getBackground();
+                StateListDrawable drawableTransfIn = (StateListDrawable) viewHolder.buttonTransfer.getBackground().mutate();
 
                 DrawableContainer.DrawableContainerState drawableTransfContainerStateIn = (DrawableContainer.DrawableContainerState) drawableTransfIn.getConstantState();
                 GradientDrawable gradientDrawableTransfUnCheckedIn = (GradientDrawable) drawableTransfContainerStateIn.getChildren()[1];
@@ -182,7 +187,7 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
                 });
 
                 // Same background assumption and white 4-pixel stroke as in the "false" case.
-                StateListDrawable drawableTransfWrongUrl = (StateListDrawable) viewHolder.buttonTransfer.getBackground();
+                StateListDrawable drawableTransfWrongUrl = (StateListDrawable) viewHolder.buttonTransfer.getBackground().mutate();
 
                 DrawableContainer.DrawableContainerState drawableTransfWrongUrlContainerState = (DrawableContainer.DrawableContainerState) drawableTransfWrongUrl.getConstantState();
                 GradientDrawable gradientTransfWrongUrl = (GradientDrawable) drawableTransfWrongUrlContainerState.getChildren()[1];
@@ -238,7 +243,7 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
                 });
 
                 // Same background assumption and white 4-pixel stroke as in the "false" case.
-                StateListDrawable drawable = (StateListDrawable) viewHolder.buttonTransfer.getBackground();
+                StateListDrawable drawable = (StateListDrawable) viewHolder.buttonTransfer.getBackground().mutate();
 
                 DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
                 GradientDrawable gradientDrawableUnChecked = (GradientDrawable) drawableContainerState.getChildren()[1];

@@ -105,7 +105,8 @@ public class CheckCurrentApp extends Service {
             }
         });
         thread.start();
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is killed, the service gets this intent again, not null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

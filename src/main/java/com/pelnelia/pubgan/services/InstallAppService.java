@@ -113,7 +113,8 @@ public class InstallAppService extends Service {
         // Uses the same id 777 as CheckCurrentApp, so only one of these foreground notifications
         // is visible at a time.
         startForeground(777, NotificationMan.buildNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.wait_for_install), true, null));
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is killed, the service gets this intent again, not null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

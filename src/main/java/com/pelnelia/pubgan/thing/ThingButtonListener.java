@@ -63,13 +63,14 @@ public class ThingButtonListener implements View.OnClickListener {
             }
         });
         // Type "1" allows a single payment. Once countMoney is no longer "0.0", only a toast is
-        // shown and no request is sent.
+        // shown, no request is sent and the button is enabled again.
         if(thing.getTypeBet().equals("1") && !thing.getCountMoney().equals("0.0")) {
             if(activity != null) {
                 NotificationMan.makeToast(activity, activity.getResources().getString(R.string.only_one_pay));
             }else if(thingActivity != null) {
                 NotificationMan.makeToast(thingActivity, thingActivity.getResources().getString(R.string.only_one_pay));
             }
+            t.setEnabled(true);
         }
         else
             thread.start();

@@ -5,9 +5,11 @@ import android.content.Context;
 
 import com.pelnelia.pubgan.AppUtils;
 import com.pelnelia.pubgan.Network;
+import com.pelnelia.pubgan.R;
 import com.pelnelia.pubgan.activity.InventoryActivity;
 import com.pelnelia.pubgan.activity.fragment.Fragment1;
 import com.pelnelia.pubgan.activity.fragment.Fragment4;
+import com.pelnelia.pubgan.services.NotificationMan;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,6 +144,7 @@ public class Things extends ArrayList<Thing> {
             notify(place);
         }catch (Exception e) {
             e.printStackTrace();
+            NotificationMan.makeToast(context, context.getResources().getString(R.string.something_wrong), activity);
         }
     }
 

@@ -103,7 +103,7 @@ public class DailyRewardDialog {
         });
         // This assumes the button background is a StateListDrawable whose child at index 1 is a
         // GradientDrawable. Any other layout throws here.
-        StateListDrawable drawable = (StateListDrawable) dialogButton.getBackground();
+        StateListDrawable drawable = (StateListDrawable) dialogButton.getBackground().mutate();
         DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
 
         Drawable[] drawableItems = dcs.getChildren();

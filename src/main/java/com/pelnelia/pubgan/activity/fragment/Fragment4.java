@@ -75,14 +75,14 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         });
         mSwipeRefreshLayout = view.findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        // The source is chosen from currentPosition before it is synced to the spinner below. It
-        // is 0 on a new instance but keeps its value if only the view is recreated.
+        // The source is chosen from currentPosition and the spinner is set to it below. It is 0 on
+        // a new instance but keeps its value if only the view is recreated.
         if (currentPosition == 0) {
             things = new Things(getContext(), getActivity(), "activeHistory");
         } else {
             things = new Things(getContext(), getActivity(), "history");
         }
-        currentPosition = spinner.getSelectedIndex();
+        spinner.setSelectedIndex(currentPosition);
         onRefresh();
         adapter = new HistoryListViewAdapter(things, getActivity().getApplicationContext(), getActivity());
         listView.setAdapter(adapter);

@@ -23,8 +23,8 @@ public class OtherDialog extends DialogFragment {
     private static final int PERMISSIONS_REQUEST = 10;
 
     /**
-     * Only the first activity is kept, and later calls are ignored. It must be set before OK is
-     * clicked when isLostPermission is true.
+     * Only the first activity is kept, and later calls are ignored. Without it, as after a
+     * rotation, OK starts the settings from the activity the dialog is shown in.
      */
     public void addActivity(Activity activity) {
         if (this.activity == null) {
@@ -53,7 +53,7 @@ public class OtherDialog extends DialogFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // The result comes back to that activity's onActivityResult with request code
                     // 10.
-                    activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), PERMISSIONS_REQUEST);
+                    (activity != null ? activity : getActivity()).startActivityForResult(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), PERMISSIONS_REQUEST);
                 }
             });
         }

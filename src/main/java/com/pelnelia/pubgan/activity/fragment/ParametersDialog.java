@@ -94,13 +94,14 @@ public class ParametersDialog extends DialogFragment {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    // Any failure while subscribing reverts the flag and
-                                    // preference to off, so the stored state matches the label.
+                                    // Any failure while subscribing reverts the flag, preference
+                                    // and switch to off, so the stored state matches the label.
                                     User.ALLOW_NOTIFICATIONS = false;
                                     sp.edit().putBoolean("all_notifying", false).apply();
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            notifySwitch.setChecked(false);
                                             notifySwitch.setText(R.string.enable_notifications);
                                             notifySwitch.setEnabled(true);
                                         }
@@ -131,7 +132,7 @@ public class ParametersDialog extends DialogFragment {
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 notifySwitch.setChecked(true);
-                                                notifySwitch.setText(R.string.enable_notifications);
+                                                notifySwitch.setText(R.string.disable_notifications);
                                                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                                 notifySwitch.setEnabled(true);
                                             }

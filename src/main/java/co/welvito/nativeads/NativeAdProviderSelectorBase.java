@@ -39,11 +39,10 @@ public class NativeAdProviderSelectorBase {
                                       NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener onAdLoadListener){
 		// Disabling is checked by the DTO's provider name under the "native" ad type, not by
 		// providerId.
-		AdProviderDTO providerDTO = (AdProviderDTO)provider;
 		WelviToContext aContext = nativeAdsManager.getWelviToContext();
-		String providerName = providerDTO.getProviderName();
+		String providerName = provider.getProviderName();
 		NativeAdProvider nativeAdProvider = null;
-		String className = (String)this.providerMap.get(providerId);
+		String className = this.providerMap.get(providerId);
 		if (className != null && !aContext.isProviderDisabled("native", providerName)) {
 			try {
 				// Loading by name lets a provider SDK be absent from the build;
@@ -51,12 +50,12 @@ public class NativeAdProviderSelectorBase {
 				// missing.
 				Class clazz = Class.forName(className);
 				// isProviderInstalled is static, so it is invoked with a null target.
-				Method method = clazz.getDeclaredMethod("isProviderInstalled", new Class[0]);
+				Method method = clazz.getDeclaredMethod("isProviderInstalled");
 				method.setAccessible(true);
-				boolean installed = ((Boolean)method.invoke(null, new Object[0])).booleanValue();
+				boolean installed = (Boolean) method.invoke(null);
 
 				if (installed) {
-					AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() +
+					AdsATALog.i("==== Native Provider " + provider.getProviderName() +
 							" is installed");
 					// The lookup uses Integer.class, so provider constructors must declare
 					// Integer, not int, for the id.
@@ -76,14 +75,14 @@ public class NativeAdProviderSelectorBase {
                         return null;
                     }
 				} else {
-					AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() +
+					AdsATALog.i("==== Native Provider " + provider.getProviderName() +
 							" is not installed");
 				}
 			} catch (NoClassDefFoundError ignore) {
-				AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() +
+				AdsATALog.i("==== Native Provider " + provider.getProviderName() +
 						" is not installed");
 			} catch (ClassNotFoundException ignore) {
-				AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() +
+				AdsATALog.i("==== Native Provider " + provider.getProviderName() +
 						" is not installed");
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();

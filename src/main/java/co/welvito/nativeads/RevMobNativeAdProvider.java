@@ -63,7 +63,7 @@ public class RevMobNativeAdProvider extends NativeAdProvider implements  RmListe
     public void onRmAdReceived() {
         // The cached ad is taken with the Activity from the context and handed on as a single-ad
         // list.
-        RMNativeAdObject nativeObject = (RMNativeAdObject) Rm.getNativeCustom(nativeAdsManager.getWelviToContext().getActivity(), REVMOB_PLACEMENT_ID, this);
+        RMNativeAdObject nativeObject = Rm.getNativeCustom(nativeAdsManager.getWelviToContext().getActivity(), REVMOB_PLACEMENT_ID, this);
         RevMobNativeAd ad = new RevMobNativeAd(context, nativeObject);
         adLoadSuccess(getAds(ad));
     }

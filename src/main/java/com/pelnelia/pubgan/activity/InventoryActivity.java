@@ -44,7 +44,7 @@ public class InventoryActivity extends ActivityUpdatable
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inventory);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.menu_item3));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,8 +56,8 @@ public class InventoryActivity extends ActivityUpdatable
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        ListView listView = findViewById(R.id.list);
+        mSwipeRefreshLayout = findViewById(R.id.refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         things = new Things(this, this, "inventory");

@@ -153,7 +153,7 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
         gradientDrawableUnChecked.setStroke(4, getColorToRarity(thing.getRarity()));
         Picasso.with(this).load(thing.getImageLink()).placeholder(R.drawable.place_holder).resize(1080, 720).centerCrop().into(imgThing);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Participants participants = new Participants(thing.getId(), thing.getWinnerId(), thing.getStatus(), this);
         // The count starts at 0 and is shown until the participants adapter updates it.

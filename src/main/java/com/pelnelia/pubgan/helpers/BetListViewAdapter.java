@@ -184,9 +184,7 @@ public class BetListViewAdapter extends ArrayAdapter<Thing> {
         // The button background must be a StateListDrawable whose child at index 1 is a
         // GradientDrawable, or the casts fail. That child gets a 4-pixel stroke in the rarity
         // colour; mutate() gives this button its own copy, so other rows keep theirs.
-        StateListDrawable srcDw = (StateListDrawable)  viewHolder.buttonBet.getBackground().mutate();
-        //obtain the underlying StateListDrawable
-        StateListDrawable  drawable = (StateListDrawable) srcDw ;
+        StateListDrawable drawable = (StateListDrawable) viewHolder.buttonBet.getBackground().mutate();
         DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState)drawable.getConstantState();
         GradientDrawable gradientDrawableUnChecked = (GradientDrawable) dcs.getChildren()[1];
         gradientDrawableUnChecked.setStroke(4,getColorToRarity(thing.getRarity()));

@@ -68,11 +68,11 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
 
             convertView = inflater.inflate(R.layout.list_item_earn, parent, false);
 
-            viewHolder.txtName = (TextView)convertView.findViewById(R.id.name);
-            viewHolder.txtDescription = (TextView)convertView.findViewById(R.id.description);
-            viewHolder.txtCoins = (TextView)convertView.findViewById(R.id.count_coins);
-            viewHolder.txtRetention = (TextView)convertView.findViewById(R.id.text_retention);
-            viewHolder.buttonEarn = (Button)convertView.findViewById(R.id.buttonEarn);
+            viewHolder.txtName = convertView.findViewById(R.id.name);
+            viewHolder.txtDescription = convertView.findViewById(R.id.description);
+            viewHolder.txtCoins = convertView.findViewById(R.id.count_coins);
+            viewHolder.txtRetention = convertView.findViewById(R.id.text_retention);
+            viewHolder.buttonEarn = convertView.findViewById(R.id.buttonEarn);
 
             convertView.setTag(viewHolder);
         } else {

@@ -77,16 +77,16 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.list_item_user_history, parent, false);
-            viewHolder.imgThing = (ImageView) convertView.findViewById(R.id.img_thing);
-            viewHolder.imgType = (ImageView) convertView.findViewById(R.id.bet_type);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.name_thing);
-            viewHolder.txtTime = (TextView) convertView.findViewById(R.id.time);
-            viewHolder.imgWinner = (ImageView) convertView.findViewById(R.id.winner_photo);
-            viewHolder.txtWinner = (TextView) convertView.findViewById(R.id.winner_name);
-            viewHolder.txtWinnerProbability = (TextView) convertView.findViewById(R.id.winner_probability);
-            viewHolder.buttonBet = (Button) convertView.findViewById(R.id.buttonBet);
-            viewHolder.bottomBar = (RelativeLayout) convertView.findViewById(R.id.bottom_bar);
-            viewHolder.timeLayout = (RelativeLayout) convertView.findViewById(R.id.time_layout);
+            viewHolder.imgThing = convertView.findViewById(R.id.img_thing);
+            viewHolder.imgType = convertView.findViewById(R.id.bet_type);
+            viewHolder.txtName = convertView.findViewById(R.id.name_thing);
+            viewHolder.txtTime = convertView.findViewById(R.id.time);
+            viewHolder.imgWinner = convertView.findViewById(R.id.winner_photo);
+            viewHolder.txtWinner = convertView.findViewById(R.id.winner_name);
+            viewHolder.txtWinnerProbability = convertView.findViewById(R.id.winner_probability);
+            viewHolder.buttonBet = convertView.findViewById(R.id.buttonBet);
+            viewHolder.bottomBar = convertView.findViewById(R.id.bottom_bar);
+            viewHolder.timeLayout = convertView.findViewById(R.id.time_layout);
 
             convertView.setTag(viewHolder);
 

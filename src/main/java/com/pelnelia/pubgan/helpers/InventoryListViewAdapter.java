@@ -67,10 +67,10 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.list_item_inventory, parent, false);
-            viewHolder.imgThing = (ImageView) convertView.findViewById(R.id.img_thing);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.name_thing);
-            viewHolder.txtTransfer = (TextView) convertView.findViewById(R.id.is_transfer);
-            viewHolder.buttonTransfer = (Button) convertView.findViewById(R.id.button_transfer);
+            viewHolder.imgThing = convertView.findViewById(R.id.img_thing);
+            viewHolder.txtName = convertView.findViewById(R.id.name_thing);
+            viewHolder.txtTransfer = convertView.findViewById(R.id.is_transfer);
+            viewHolder.buttonTransfer = convertView.findViewById(R.id.button_transfer);
             convertView.setTag(viewHolder);
 
         } else {

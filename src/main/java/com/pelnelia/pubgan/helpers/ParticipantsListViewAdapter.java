@@ -51,10 +51,10 @@ public class ParticipantsListViewAdapter extends ArrayAdapter<Participant> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.list_item_participants, parent, false);
-            viewHolder.photo = (ImageView) convertView.findViewById(R.id.photo);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.chance = (TextView) convertView.findViewById(R.id.chance);
-            viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.participant_background);
+            viewHolder.photo = convertView.findViewById(R.id.photo);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.chance = convertView.findViewById(R.id.chance);
+            viewHolder.relativeLayout = convertView.findViewById(R.id.participant_background);
 
             convertView.setTag(viewHolder);
 

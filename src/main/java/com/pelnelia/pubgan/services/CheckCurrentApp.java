@@ -84,9 +84,9 @@ public class CheckCurrentApp extends Service {
                             // userRetention of -1 marks a first install and pays installCost. Any
                             // other value pays retentionCost.
                             if (Integer.parseInt(userRetention) == -1) {
-                                User.BALANCE += (float) installCost;
+                                User.BALANCE += installCost;
                             } else {
-                                User.BALANCE += (float) retentionCost;
+                                User.BALANCE += retentionCost;
                             }
                         } else {
                             NotificationMan.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.something_wrong));

@@ -28,7 +28,7 @@ public class FragmentMenu1 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_trade_url, null);
-        final TextView textView = (TextView) view.findViewById(R.id.trade_url);
+        final TextView textView = view.findViewById(R.id.trade_url);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         editView = view.findViewById(R.id.trade_url_edit_text);
         editView.setText(User.TRANSFER_CODE);

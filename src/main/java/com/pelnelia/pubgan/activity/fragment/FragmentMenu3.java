@@ -33,7 +33,7 @@ public class FragmentMenu3 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_set_referer, null);
-        final TextView textView = (TextView) view.findViewById(R.id.trade_url);
+        final TextView textView = view.findViewById(R.id.trade_url);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         editView = view.findViewById(R.id.trade_url_edit_text);
         activity = getActivity();

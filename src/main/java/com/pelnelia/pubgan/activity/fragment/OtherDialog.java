@@ -37,7 +37,7 @@ public class OtherDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Get the view
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_get_permission, null);
-        final TextView textView = (TextView) view.findViewById(R.id.trade_url);
+        final TextView textView = view.findViewById(R.id.trade_url);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         String body = getArguments().getString("body");
         String title = getArguments().getString("title");

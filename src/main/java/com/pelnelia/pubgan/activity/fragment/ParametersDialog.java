@@ -44,7 +44,7 @@ public class ParametersDialog extends DialogFragment {
         // callers must put it under that same key.
         String title = getArguments().getString(getString(R.string.menu_item10));
 
-        notifySwitch = (Switch) view.findViewById(R.id.parameter_notify);
+        notifySwitch = view.findViewById(R.id.parameter_notify);
 
         SharedPreferences sp = getActivity().getPreferences(Context.MODE_PRIVATE);
 

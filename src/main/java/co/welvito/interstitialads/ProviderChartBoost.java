@@ -1,6 +1,7 @@
 package co.welvito.interstitialads;
 
 import android.app.Activity;
+import android.os.Build;
 
 import co.welvito.common.AdProviderDTO;
 import co.welvito.common.ProviderUpdateAction;
@@ -39,7 +40,7 @@ public class ProviderChartBoost extends InterstitialProviderBase
     public int getMinAndroidApiVer() {
         // Chartboost needs Android API level 9 or newer, so this provider is not used on older
         // versions.
-        return 9;
+        return Build.VERSION_CODES.GINGERBREAD;
     }
 
     @Override
@@ -82,9 +83,9 @@ public class ProviderChartBoost extends InterstitialProviderBase
 
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
-        // Lifecycle events are forwarded only once initializationState is non-zero. PAUSE also
+        // Lifecycle events are forwarded only once initialization has started. PAUSE also
         // stops and RESUME starts first, mirroring init() and stop().
-        if (initializationState != 0) {
+        if (initializationState != STATE_NONE) {
             switch (action) {
                 case PAUSE:
                     Chartboost.onPause(activity);

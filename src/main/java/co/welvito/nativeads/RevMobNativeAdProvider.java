@@ -1,6 +1,7 @@
 package co.welvito.nativeads;
 
 import android.content.Context;
+import android.os.Build;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
@@ -26,7 +27,7 @@ public class RevMobNativeAdProvider extends NativeAdProvider implements  RmListe
 
     @Override
     int getMinAndroidApiVer() {
-        return 9;
+        return Build.VERSION_CODES.GINGERBREAD;
     }
 
     public RevMobNativeAdProvider(Context context, Integer providerId, AdProviderDTO provider, NativeAdsManager nativeAdsManager,

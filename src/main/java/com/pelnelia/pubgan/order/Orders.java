@@ -108,7 +108,7 @@ public class Orders {
                 final ArrayList<String> order = orders.get(2).get(i);
                 boolean isInstalled = false;
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     List<UsageStats> usageStatsList = AppUtils.getUsageApps(context, 0, System.currentTimeMillis());
                     for (UsageStats us : usageStatsList) {
                         if (us.getPackageName().equals(order.get(1))) {

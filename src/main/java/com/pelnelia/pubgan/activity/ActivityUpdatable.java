@@ -183,8 +183,7 @@ public abstract class ActivityUpdatable extends AppCompatActivity
                 for (int i = 0; i < 16; i++) {
                     transform += Integer.toString(new Random(i + 1).nextInt(10));
                 }
-                File mfile = Location;
-                FileOutputStream fOut = new FileOutputStream(mfile);
+                FileOutputStream fOut = new FileOutputStream(Location);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 myOutWriter.write(transform);
                 myOutWriter.close();

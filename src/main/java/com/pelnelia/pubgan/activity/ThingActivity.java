@@ -164,8 +164,7 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
     }
 
     private Spannable getThingText(String name, String hero, String rarity) {
-        Spannable thingText = new SpannableString(name);
-        return thingText;
+        return new SpannableString(name);
     }
 
     /**
@@ -212,80 +211,44 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
     }
 
     /**
-     * Maps bet type "1" to "5" onto indexes 0 to 4. The flag picks the heading string or the
-     * description string. Any other value returns an empty string.
+     * Maps bet type "1" to "5" onto its string, type "5" sharing the strings of "2". The flag picks
+     * the heading string or the description string. Any other value returns an empty string.
      */
     private String getTypeBetText(String number, boolean title) {
         String typeBetText = "";
         if(title) {
-            int n = -1;
             switch (number) {
                 case "1":
-                    n = 0;
-                    break;
-                case "2":
-                    n = 1;
-                    break;
-                case "3":
-                    n = 2;
-                    break;
-                case "4":
-                    n = 3;
-                    break;
-                case "5":
-                    n = 4;
-                    break;
-            }
-            switch (n) {
-                case 0:
                     typeBetText = getResources().getString(R.string.type_bet1);
                     break;
-                case 1:
+                case "2":
                     typeBetText = getResources().getString(R.string.type_bet2);
                     break;
-                case 2:
+                case "3":
                     typeBetText = getResources().getString(R.string.type_bet3);
                     break;
-                case 3:
+                case "4":
                     typeBetText = getResources().getString(R.string.type_bet4);
                     break;
-                case 4:
+                case "5":
                     typeBetText = getResources().getString(R.string.type_bet2);
                     break;
             }
         } else {
-            int n = -1;
             switch (number) {
                 case "1":
-                    n = 0;
-                    break;
-                case "2":
-                    n = 1;
-                    break;
-                case "3":
-                    n = 2;
-                    break;
-                case "4":
-                    n = 3;
-                    break;
-                case "5":
-                    n = 4;
-                    break;
-            }
-            switch (n) {
-                case 0:
                     typeBetText = getResources().getString(R.string.type_bet_text1);
                     break;
-                case 1:
+                case "2":
                     typeBetText = getResources().getString(R.string.type_bet_text2);
                     break;
-                case 2:
+                case "3":
                     typeBetText = getResources().getString(R.string.type_bet_text3);
                     break;
-                case 3:
+                case "4":
                     typeBetText = getResources().getString(R.string.type_bet_text4);
                     break;
-                case 4:
+                case "5":
                     typeBetText = getResources().getString(R.string.type_bet_text2);
                     break;
             }

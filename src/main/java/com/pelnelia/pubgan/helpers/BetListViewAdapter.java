@@ -100,9 +100,7 @@ public class BetListViewAdapter extends ArrayAdapter<Thing> {
     }
 
     private Spannable getThingText(String name, String hero, String rarity){
-        Spannable thingText = new SpannableString(name);
-
-        return thingText;
+        return new SpannableString(name);
     }
 
     /**
@@ -158,8 +156,6 @@ public class BetListViewAdapter extends ArrayAdapter<Thing> {
         viewHolder.txtName.setText(getThingText(thing.getName(), "", ""));
         viewHolder.txtTime.setText(thing.getTime(context));
         viewHolder.imgType.setImageResource(getType(thing.getTypeBet()));
-        viewHolder.buttonBet.setText(getButtonText(thing));
-        viewHolder.txtTime.setText(thing.getTime(context));
         viewHolder.buttonBet.setText(getButtonText(thing));
         // A fresh listener is set on every bind because a recycled row must act on the thing it
         // now shows, not the previous one.

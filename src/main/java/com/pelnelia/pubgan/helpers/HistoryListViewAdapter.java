@@ -207,9 +207,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
      */
     private Spannable getThingText(String name, String hero, String rarity){
 
-        Spannable thingText = new SpannableString(name);
-
-        return thingText;
+        return new SpannableString(name);
     }
 
     /**

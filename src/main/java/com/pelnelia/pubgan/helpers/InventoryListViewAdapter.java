@@ -271,9 +271,7 @@ public class InventoryListViewAdapter extends ArrayAdapter<Thing>{
      */
     private Spannable getThingText(String name, String hero, String rarity){
 
-        Spannable thingText = new SpannableString(name);
-
-        return thingText;
+        return new SpannableString(name);
     }
 
     /**

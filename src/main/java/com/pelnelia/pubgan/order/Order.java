@@ -117,8 +117,7 @@ public class Order {
         Date to = new Date(nextCome + 1000 * 3600 * 24);
         String fromString = simpleDateFormat.format(from);
         String toString = simpleDateFormat.format(to);
-        String ans = String.format(context.getResources().getString(R.string.run_app_between), fromString, toString);
-        return ans;
+        return String.format(context.getResources().getString(R.string.run_app_between), fromString, toString);
     }
 
 }

@@ -53,17 +53,12 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
      */
     private void createEarn(ListView listView) {
         orders = new Orders(getContext(), getActivity());
-        Order order = new Order();
-        orders.addOrderToEnd(order);
+        orders.addOrderToEnd(new Order());
         if (User.PENT == 1&&User.SNG==1){
-            Order order3 = new Order();
-            orders.addOrderToEnd(order3);
+            orders.addOrderToEnd(new Order());
         }
-        Order order2 = new Order();
-
-        orders.addOrderToEnd(order2);
-        Order order4 = new Order();
-        orders.addOrderToEnd(order4);
+        orders.addOrderToEnd(new Order());
+        orders.addOrderToEnd(new Order());
         orders.addOrderToEnd(new Order());
         if (User.SNG==1)
             orders.addOrderToEnd(new Order());

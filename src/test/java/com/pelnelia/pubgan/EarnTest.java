@@ -66,7 +66,7 @@ public class EarnTest extends UiTestBase {
         Button watch = button(0);
         watch.performClick();
         // The next Tapjoy video is not loaded before the first one ends, so the "reward" ad plays.
-        assertFalse(MainActivity.tapjoyHelper.p1.isContentReady());
+        assertFalse(MainActivity.tapjoyHelper.videoPlacement.isContentReady());
         assertTrue(WelviTo.isAvailableAd("reward"));
         watch.performClick();
         waitFor(() -> User.BALANCE == 102 && "102 DC".equals(text(main, R.id.balance)));

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs, each from the sign-in on, by clicks on the real views. Seed things used:
+ * What the main screen does, each from the sign-in on, by clicks on the real views. Seed things used:
  * 1 (cost 5, ends in 45 s), 2 (cost 10, type "1"), 3 (cost 15), 4 (cost 25), 6 (cost 150).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -174,16 +174,16 @@ public abstract class ActivityUpdatable extends AppCompatActivity
             }
         }
 
-        File Location = new File(dir, ".data1");
-        if (!Location.exists()) {
-            if (Location.createNewFile()) {
+        File file = new File(dir, ".data1");
+        if (!file.exists()) {
+            if (file.createNewFile()) {
                 SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
                 sp.edit().putString("id", data).apply();
                 String transform = new StringBuilder(data).toString();
                 for (int i = 0; i < 16; i++) {
                     transform += Integer.toString(new Random(i + 1).nextInt(10));
                 }
-                FileOutputStream fOut = new FileOutputStream(Location);
+                FileOutputStream fOut = new FileOutputStream(file);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 myOutWriter.write(transform);
                 myOutWriter.close();
@@ -193,7 +193,7 @@ public abstract class ActivityUpdatable extends AppCompatActivity
                 throw new Exception("can't create file");
             }
         } else {
-            BufferedReader br = new BufferedReader(new FileReader(Location));
+            BufferedReader br = new BufferedReader(new FileReader(file));
 
             String id = "";
             try {

@@ -133,7 +133,7 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
         txtTime.setText(thing.getTime(getBaseContext()));
         typeBet.setText(getTypeBetText(thing.getTypeBet(), true));
         typeBetText.setText(getTypeBetText(thing.getTypeBet(), false));
-        imgType.setImageResource(getType(thing.getTypeBet()));
+        imgType.setImageResource(getTypeImage(thing.getTypeBet()));
         // Only an active item gets a bet button. For any other status the winner id is kept so
         // getWinnerId can report it.
         if(thing.getStatus().equals("active")) {
@@ -260,29 +260,29 @@ public class ThingActivity extends ActivityUpdatable implements SwipeRefreshLayo
      * The initial value is overwritten on every path. Anything outside "1" to "5" yields 0, which
      * is not a resource id.
      */
-    private int getType(String betType) {
-        int typeBetText = R.drawable.bet_type2;
+    private int getTypeImage(String betType) {
+        int image = R.drawable.bet_type2;
         switch (betType) {
             case "1":
-                typeBetText = R.drawable.bet_type1;
+                image = R.drawable.bet_type1;
                 break;
             case "2":
-                typeBetText = R.drawable.bet_type2;
+                image = R.drawable.bet_type2;
                 break;
             case "3":
-                typeBetText = R.drawable.bet_type3;
+                image = R.drawable.bet_type3;
                 break;
             case "4":
-                typeBetText = R.drawable.bet_type4;
+                image = R.drawable.bet_type4;
                 break;
             case "5":
-                typeBetText = R.drawable.bet_type2;
+                image = R.drawable.bet_type2;
                 break;
             default:
-                typeBetText = 0;
+                image = 0;
                 break;
         }
-        return typeBetText;
+        return image;
     }
 
     /**

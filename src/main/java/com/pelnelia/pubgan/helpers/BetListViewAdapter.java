@@ -106,7 +106,7 @@ public class BetListViewAdapter extends ArrayAdapter<Thing> {
     /**
      * Types "2" and "5" share one image. Any other value returns 0, which is not a drawable id.
      */
-    private int getType(String type){
+    private int getTypeImage(String type){
         int image = 0;
         switch (type) {
             case "1":
@@ -155,7 +155,7 @@ public class BetListViewAdapter extends ArrayAdapter<Thing> {
 
         viewHolder.txtName.setText(getThingText(thing.getName(), "", ""));
         viewHolder.txtTime.setText(thing.getTime(context));
-        viewHolder.imgType.setImageResource(getType(thing.getTypeBet()));
+        viewHolder.imgType.setImageResource(getTypeImage(thing.getTypeBet()));
         viewHolder.buttonBet.setText(getButtonText(thing));
         // A fresh listener is set on every bind because a recycled row must act on the thing it
         // now shows, not the previous one.

@@ -85,7 +85,7 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
 
         // True only when both PENT and SNG are 1. It adds the top-up row at position 1 and moves
         // the first order row from 1 to 2.
-        boolean isHERES = User.PENT == 1 && User.SNG == 1;
+        boolean hasTopUpRow = User.PENT == 1 && User.SNG == 1;
 
         // Assumes the button background is a StateListDrawable whose child at index 1 is a
         // GradientDrawable. Any other background throws ClassCastException here on every bind.
@@ -114,7 +114,7 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                         Toast.makeText(context, context.getResources().getString(R.string.video_is_not_today), Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if(position == 1 && isHERES) {
+        } else if(position == 1 && hasTopUpRow) {
             viewHolder.txtName.setText("Пополнить баланс");
             viewHolder.txtDescription.setText("Самый легкий способ получить PC - купить их на нашем сайте!");
 
@@ -131,7 +131,7 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                     activity.startActivity(openLinkIntent);
                 }
             });
-        } else if(position > (isHERES ? 1 : 0) && position < orders.getOrders().size() - (User.SNG + 3)) {
+        } else if(position > (hasTopUpRow ? 1 : 0) && position < orders.getOrders().size() - (User.SNG + 3)) {
 
             viewHolder.txtName.setText(String.format(context.getResources().getString(R.string.complete_task), order.getId()));
             viewHolder.txtDescription.setText(order.getDescription(activity));

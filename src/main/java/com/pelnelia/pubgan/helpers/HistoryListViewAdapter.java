@@ -98,7 +98,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
 
         viewHolder.txtName.setText(getThingText(thing.getName(),thing.getHero(),thing.getRarity()));
         viewHolder.txtTime.setText(thing.getTime(context));
-        viewHolder.imgType.setImageResource(getType(thing.getTypeBet()));
+        viewHolder.imgType.setImageResource(getTypeImage(thing.getTypeBet()));
 
         viewHolder.buttonBet.setText(getButtonText(thing));
 
@@ -286,7 +286,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
      * Maps the bet type code to an icon, with "5" sharing the "2" icon. Any other code returns 0,
      * which leaves imgType without an image.
      */
-    private int getType(String type){
+    private int getTypeImage(String type){
 
         int drawableRes = R.drawable.bet_type2;
 

@@ -22,13 +22,13 @@ import com.tapjoy.TapjoyLog;
 import java.util.Hashtable;
 
 /**
- * Wraps two Tapjoy placements: p from "Placement" and p1 from "PlacementVideo", where only p1's
- * completed videos credit the user's balance.
+ * Wraps two Tapjoy placements: the offer wall from "Placement" and the video from
+ * "PlacementVideo", where only the video's completed views credit the user's balance.
  */
 public class TapjoyHelper {
 
-    public TJPlacement p;
-    public TJPlacement p1;
+    public TJPlacement offerWallPlacement;
+    public TJPlacement videoPlacement;
     private Context context;
 
     public TapjoyHelper(Context context) {
@@ -40,8 +40,8 @@ public class TapjoyHelper {
         Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
         connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 
-        // Placements are requested only from onConnectSuccess. After a failed connect p and p1
-        // stay null, and the show methods end in their catch branch.
+        // Placements are requested only from onConnectSuccess. After a failed connect both
+        // placements stay null, and the show methods end in their catch branch.
         Tapjoy.connect(context, "YOUR_TAPJOY_SDK_KEY", connectFlags, new TJConnectListener() {
 
             @Override
@@ -64,7 +64,7 @@ public class TapjoyHelper {
     public void requestTapjoy() {
         // If this is called before connecting finishes, it only logs and does not retry.
         if (Tapjoy.isConnected()) {
-            p = Tapjoy.getPlacement("Placement", new TJPlacementListener() {
+            offerWallPlacement = Tapjoy.getPlacement("Placement", new TJPlacementListener() {
 
                 @Override
                 public void onRequestSuccess(TJPlacement placement) {
@@ -94,7 +94,7 @@ public class TapjoyHelper {
                 public void onContentDismiss(TJPlacement placement) {
                     TapjoyLog.i("LOL", "onContentDismiss for placement " + placement.getName());
                     // Preload the next content
-                    p.requestContent();
+                    offerWallPlacement.requestContent();
                 }
 
                 @Override
@@ -108,9 +108,9 @@ public class TapjoyHelper {
                 }
             });
             // This is requested at once so that content can be ready before showTapjoy runs.
-            p.requestContent();
+            offerWallPlacement.requestContent();
 
-            p1 = Tapjoy.getPlacement("PlacementVideo", new TJPlacementListener() {
+            videoPlacement = Tapjoy.getPlacement("PlacementVideo", new TJPlacementListener() {
 
                 @Override
                 public void onRequestSuccess(TJPlacement placement) {
@@ -138,7 +138,7 @@ public class TapjoyHelper {
                 public void onContentDismiss(TJPlacement placement) {
                     TapjoyLog.i("LOL", "onContentDismiss for placement " + placement.getName());
                     // Preload the next content
-                    p1.requestContent();
+                    videoPlacement.requestContent();
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class TapjoyHelper {
             });
             // The video listener is attached before the first requestContent, so the first video's
             // completion is also seen.
-            p1.setVideoListener(new TJPlacementVideoListener() {
+            videoPlacement.setVideoListener(new TJPlacementVideoListener() {
 
                 @Override
                 public void onVideoStart(TJPlacement tjPlacement) {
@@ -179,7 +179,7 @@ public class TapjoyHelper {
                 }
             });
 
-            p1.requestContent();
+            videoPlacement.requestContent();
 
         } else {
             // not connected.
@@ -188,15 +188,15 @@ public class TapjoyHelper {
     }
 
     /**
-     * Any exception, including p still null, is caught and shown as a connection toast instead of
-     * being thrown to the caller.
+     * Any exception, including the placement still null, is caught and shown as a connection toast
+     * instead of being thrown to the caller.
      */
     public void showTapjoy() {
 
         try {
 
-            if (p.isContentReady())
-                p.showContent();
+            if (offerWallPlacement.isContentReady())
+                offerWallPlacement.showContent();
             else
                 Toast.makeText(context, "Tapjoy not ready yet", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -215,8 +215,8 @@ public class TapjoyHelper {
 
         try {
 
-            if (p1.isContentReady())
-                p1.showContent();
+            if (videoPlacement.isContentReady())
+                videoPlacement.showContent();
             else if (WelviTo.isAvailableAd("reward")) {
                 WelviTo.showInterstitialAd("reward");
             } else {

@@ -56,9 +56,9 @@ public class InstallAppService extends Service {
                 // with the store page as fallback when nothing can handle the link. A null key
                 // throws here.
                 if (!key.equals("")) {
-                    Intent nIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                    if (nIntent != null) {
-                        context.startActivity(nIntent);
+                    Intent storeIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                    if (storeIntent != null) {
+                        context.startActivity(storeIntent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,7 +25,7 @@ public class NotificationMan {
         manager.notify(0, buildNotification(context, title, text, false, manager));
     }
 
-    public static Notification buildNotification(Context context, String title, String text, boolean withButton, NotificationManager m) {
+    public static Notification buildNotification(Context context, String title, String text, boolean withButton, NotificationManager manager) {
         // Channels exist only from API 26. Creating a channel whose id already exists does not
         // reset its importance, so repeating this on every call is harmless.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
@@ -35,7 +35,7 @@ public class NotificationMan {
             notificationChannel.setLightColor(Color.WHITE);
             notificationChannel.enableVibration(true);
             // Reuses the caller's manager when one is given, and looks one up otherwise.
-            NotificationManager notificationManager = m == null ? (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) : m;
+            NotificationManager notificationManager = manager == null ? (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) : manager;
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // The "1" given here is overridden below by setChannelId, which must match the channel

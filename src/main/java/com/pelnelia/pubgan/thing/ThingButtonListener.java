@@ -23,27 +23,27 @@ public class ThingButtonListener implements View.OnClickListener {
 
     private Activity activity = null;
     private ThingActivity thingActivity = null;
-    private Button t;
+    private Button button;
     private String userId;
     private Thing thing;
 
-    public ThingButtonListener(Button t, Thing thing, String userId, Activity activity) {
+    public ThingButtonListener(Button button, Thing thing, String userId, Activity activity) {
         this.userId = userId;
         this.activity = activity;
         this.thing = thing;
-        this.t = t;
+        this.button = button;
     }
 
-    public ThingButtonListener(Button t, Thing thing, String userId, ThingActivity thingActivity) {
+    public ThingButtonListener(Button button, Thing thing, String userId, ThingActivity thingActivity) {
         this.userId = userId;
         this.thingActivity = thingActivity;
         this.thing = thing;
-        this.t = t;
+        this.button = button;
     }
 
     @Override
     public void onClick(View view) {
-        t.setEnabled(false);
+        button.setEnabled(false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class ThingButtonListener implements View.OnClickListener {
             }else if(thingActivity != null) {
                 NotificationMan.makeToast(thingActivity, thingActivity.getResources().getString(R.string.only_one_pay));
             }
-            t.setEnabled(true);
+            button.setEnabled(true);
         }
         else
             thread.start();
@@ -108,6 +108,6 @@ public class ThingButtonListener implements View.OnClickListener {
             }
         }
         // Lets the user click again after the answer arrives.
-        t.setEnabled(true);
+        button.setEnabled(true);
     }
 }

@@ -54,15 +54,15 @@ public class Things extends ArrayList<Thing> {
                         final Date date = AppUtils.parseTime(thingArrayList.get(5));
                         final String type = thingArrayList.get(6);
                         final String imageLink = thingArrayList.get(7);
-                        final String finalTotalCoins = thingArrayList.get(8);
-                        final String finalCountMoney = thingArrayList.get(9);
+                        final String totalCoins = thingArrayList.get(8);
+                        final String countMoney = thingArrayList.get(9);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Adds to this list itself. The adapter is only told through
                                 // notify.
-                                add(new Thing(name, hero, rarity, cost, finalCountMoney, Long.toString(date.getTime() - time.getTime()),
-                                        type, "active", imageLink, finalTotalCoins, "", "", "", id, "false", ""));
+                                add(new Thing(name, hero, rarity, cost, countMoney, Long.toString(date.getTime() - time.getTime()),
+                                        type, "active", imageLink, totalCoins, "", "", "", id, "false", ""));
                             }
                         });
                     }
@@ -129,13 +129,13 @@ public class Things extends ArrayList<Thing> {
                         final Date date = AppUtils.parseTime(thingArrayList.get(5));
                         final String type = thingArrayList.get(6);
                         final String imageLink = thingArrayList.get(7);
-                        final String finalTotalCoins = thingArrayList.get(8);
-                        final String finalCountMoney = thingArrayList.get(9);
+                        final String totalCoins = thingArrayList.get(8);
+                        final String countMoney = thingArrayList.get(9);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                add(new Thing(name, hero, rarity, cost, finalCountMoney, Long.toString(date.getTime() - time.getTime()),
-                                        type, "active", imageLink, finalTotalCoins, "", "", "", id, "false", ""));
+                                add(new Thing(name, hero, rarity, cost, countMoney, Long.toString(date.getTime() - time.getTime()),
+                                        type, "active", imageLink, totalCoins, "", "", "", id, "false", ""));
                             }
                         });
                     }

@@ -334,8 +334,6 @@ public class EarnListViewAdapter extends ArrayAdapter<Order> {
                     activity.startActivity(openLinkIntent);
                 }
             });
-
-            viewHolder.buttonEarn.setVisibility(View.VISIBLE);
         }
 
         return convertView;

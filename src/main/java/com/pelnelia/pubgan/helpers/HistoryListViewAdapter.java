@@ -112,7 +112,6 @@ public class HistoryListViewAdapter extends ArrayAdapter<Thing> {
             viewHolder.txtWinner.setVisibility(View.INVISIBLE);
             viewHolder.txtWinnerProbability.setVisibility(View.INVISIBLE);
             viewHolder.bottomBar.setBackground(ContextCompat.getDrawable(context,R.drawable.gradient_list_item_bar));
-            viewHolder.buttonBet.setText(getButtonText(thing));
 
             // A new listener is attached on every bind and replaces the old one, so a recycled
             // button always acts on this row's thing.
